@@ -129,8 +129,8 @@ public class MainActivity extends Activity {
             }
         });
 
-        // This creates mAdView. The lifecycle methods and the banner messages use it without a
-        // null check.
+        // This creates mAdView. The lifecycle methods use it only when it exists, since an early
+        // return above leaves it null; the banner messages arrive only after a good start.
         playBannerAd();
 
 
@@ -141,7 +141,9 @@ public class MainActivity extends Activity {
         super.onPause();
         nativeAndroid.pause();
 
-        mAdView.pause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
     }
 
     @Override
@@ -149,7 +151,9 @@ public class MainActivity extends Activity {
         super.onResume();
         nativeAndroid.resume();
 
-        mAdView.resume();
+        if (mAdView != null) {
+            mAdView.resume();
+        }
     }
 
     @Override
@@ -274,7 +278,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mAdView.destroy();
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
     }
 
     public RewardedAd createAndLoadRewardedAd() {

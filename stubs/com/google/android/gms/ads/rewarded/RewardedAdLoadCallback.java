@@ -1,0 +1,10 @@
+// Stand-in for the mobile ads SDK's rewarded-ad load callback, which is not available here.
+package com.google.android.gms.ads.rewarded;
+
+public abstract class RewardedAdLoadCallback {
+    public void onRewardedAdLoaded() {
+    }
+
+    public void onRewardedAdFailedToLoad(int errorCode) {
+    }
+}
