@@ -81,8 +81,7 @@ public class MainActivity extends Activity {
          * 设置游戏的url
          */
 
-        String gameUrl;
-        gameUrl = "http://tool.egret-labs.org/Weiduan/game/index.html";
+        String gameUrl = "http://tool.egret-labs.org/Weiduan/game/index.html";
         // The root frame layout is used as both the content view and the banner's parent, so it is
         // only used after initialize succeeds.
         if (false == nativeAndroid.initialize(gameUrl)) {
