@@ -257,12 +257,10 @@ public class MainActivity extends Activity {
 
     private String getResourcesUri(@AnyRes int id) {
         Resources resources = getResources();
-        String uriString = ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
+        return ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
                 resources.getResourcePackageName(id) + '/' +
                 resources.getResourceTypeName(id) + '/' +
                 resources.getResourceEntryName(id);
-
-        return uriString;
     }
 
     //==========工具
