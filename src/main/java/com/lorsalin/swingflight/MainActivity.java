@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
     private InterstitialAd mInterstitialAd;
     private String strRwdAd;
     private String strInter;
-    private String strBander;
+    private String strBanner;
 
     private boolean isCeShi=false;
 
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         if(isCeShi){
             strRwdAd="ca-app-pub-3940256099942544/5224354917";
             strInter="ca-app-pub-3940256099942544/1033173712";
-            strBander="ca-app-pub-3940256099942544/6300978111";
+            strBanner="ca-app-pub-3940256099942544/6300978111";
         }else {
             // Math.random() is in [0, 1), so bucket is 0 to 9. Values 0 to 4 pick set A and 5 to 9
             // pick set B, about half each. The rewarded ID is the same in both.
@@ -106,11 +106,11 @@ public class MainActivity extends Activity {
             if (bucket < 5) {
                 strRwdAd = "YOUR_REWARDED_AD_UNIT_ID";
                 strInter = "YOUR_INTERSTITIAL_AD_UNIT_ID_A";
-                strBander = "YOUR_BANNER_AD_UNIT_ID_A";
+                strBanner = "YOUR_BANNER_AD_UNIT_ID_A";
             } else {
                 strRwdAd = "YOUR_REWARDED_AD_UNIT_ID";
                 strInter = "YOUR_INTERSTITIAL_AD_UNIT_ID_B";
-                strBander = "YOUR_BANNER_AD_UNIT_ID_B";
+                strBanner = "YOUR_BANNER_AD_UNIT_ID_B";
             }
         }
         // createAndLoadRewardedAd reads strRwdAd, so the unit IDs must be set first.
@@ -346,7 +346,7 @@ public class MainActivity extends Activity {
         // a new ad.
         if(null==mAdView){
             mAdView = new AdView(this);
-            mAdView.setAdUnitId(strBander);
+            mAdView.setAdUnitId(strBanner);
             mAdView.setAdSize(AdSize.BANNER);
             FrameLayout rootFrameLayout = nativeAndroid.getRootFrameLayout();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
